@@ -11,7 +11,7 @@ public class TestContainerLabelProvider extends RepositoryViewLabelProvider {
      * Returns the default wizard image only on a match, and null for any other or null type.
      */
     protected IImage getIcon(ERepositoryObjectType itemType) {
-        if(itemType!=null&&itemType.equals("TEST_CONTAINER"))
+        if(itemType!=null&&itemType.equals(ERepositoryObjectType.TEST_CONTAINER))
             return ECoreImage.DEFAULT_WIZ;
         return null;
     }
