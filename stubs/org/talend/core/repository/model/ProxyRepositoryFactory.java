@@ -9,11 +9,13 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -41,6 +43,8 @@ public class ProxyRepositoryFactory implements IProxyRepositoryFactory {
     private static final ProxyRepositoryFactory INSTANCE = new ProxyRepositoryFactory();
 
     private final List<Item> items = new ArrayList<Item>();
+
+    private final Map<Item, IFile> files = new IdentityHashMap<Item, IFile>();
 
     private final Map<String, org.talend.core.model.properties.Project> projects = new HashMap<String, org.talend.core.model.properties.Project>();
 
@@ -70,6 +74,7 @@ public class ProxyRepositoryFactory implements IProxyRepositoryFactory {
             } else if ("properties".equals(member.getFileExtension())) { //$NON-NLS-1$
                 Item item = new XmiResourceManager().loadProperty(member).getItem();
                 items.add(item);
+                files.put(item, (IFile) member);
                 projects.put(item.getProperty().getId(), project);
             }
         }
@@ -106,8 +111,13 @@ public class ProxyRepositoryFactory implements IProxyRepositoryFactory {
                     ((IFolder) folder).create(true, true, null);
                 }
             }
-            new XmiResourceManager().saveProperty(folder.getFile(new Path(property.getLabel() + "_" + property.getVersion() //$NON-NLS-1$
-                    + ".properties")), item); //$NON-NLS-1$
+            IFile file = folder.getFile(new Path(property.getLabel() + "_" + property.getVersion() + ".properties")); //$NON-NLS-1$ //$NON-NLS-2$
+            new XmiResourceManager().saveProperty(file, item);
+            // an item saved under another label, version or folder leaves its old file
+            IFile oldFile = files.put(item, file);
+            if (oldFile != null && !oldFile.equals(file) && oldFile.exists()) {
+                oldFile.delete(true, null);
+            }
         } catch (CoreException | IOException e) {
             throw new PersistenceException(e);
         }
