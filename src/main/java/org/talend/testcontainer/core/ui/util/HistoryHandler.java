@@ -416,8 +416,7 @@ public class HistoryHandler {
                             // For example, "abc-1.0" becomes "1.0". When the version has no "-",
                             // the history version is not set.
                             if (version != null && version.contains("-")) { //$NON-NLS-1$
-                                version = version.substring(version.indexOf("-") + 1); //$NON-NLS-1$
-                                history.setVersion(version);
+                                history.setVersion(version.substring(version.indexOf("-") + 1)); //$NON-NLS-1$
                             }
 
                             map.put(targetFile.getName(), history);
