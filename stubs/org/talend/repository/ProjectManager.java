@@ -1,8 +1,5 @@
-// Stand-in of the host studio: knows the current main project, its referenced projects and their workspace projects.
+// Stand-in of the host studio: knows the current main project, the project of each item and their workspace projects.
 package org.talend.repository;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -17,8 +14,6 @@ public class ProjectManager {
 
     private Project currentProject;
 
-    private final List<Project> referencedProjects = new ArrayList<Project>();
-
     public static ProjectManager getInstance() {
         return INSTANCE;
     }
@@ -29,10 +24,6 @@ public class ProjectManager {
 
     public void setCurrentProject(Project currentProject) {
         this.currentProject = currentProject;
-    }
-
-    public List<Project> getReferencedProjects() {
-        return referencedProjects;
     }
 
     public org.talend.core.model.properties.Project getProject(Item item) {

@@ -20,15 +20,10 @@ import org.talend.core.runtime.process.ITalendProcessJavaProject;
 
 public class RunProcessService implements IRunProcessService {
 
-    private boolean excludeDeletedItems = true;
-
-    public void setExcludeDeletedItems(boolean excludeDeletedItems) {
-        this.excludeDeletedItems = excludeDeletedItems;
-    }
-
+    /** The stand-in's projects always leave deleted items out of their builds. */
     @Override
     public boolean isExcludeDeletedItems(Property property) {
-        return excludeDeletedItems;
+        return true;
     }
 
     /** The job's folder "jobs/<label>_<version>" in the code project. */

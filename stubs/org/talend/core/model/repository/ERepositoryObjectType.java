@@ -37,10 +37,6 @@ public class ERepositoryObjectType {
         }
     }
 
-    public String getType() {
-        return type;
-    }
-
     public String getFolder() {
         return folder;
     }

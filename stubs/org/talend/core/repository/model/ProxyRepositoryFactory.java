@@ -58,8 +58,7 @@ public class ProxyRepositoryFactory implements IProxyRepositoryFactory {
         load(project);
     }
 
-    /** Reads every item file of the project's workspace project, a referenced project's as well. */
-    public void load(Project project) throws PersistenceException {
+    private void load(Project project) throws PersistenceException {
         try {
             load(project.getEmfProject(), ResourceUtils.getProject(project));
         } catch (CoreException e) {

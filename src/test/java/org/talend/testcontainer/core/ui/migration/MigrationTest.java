@@ -19,6 +19,7 @@ import org.talend.designer.core.model.utils.emf.talendfile.RoutinesParameterType
 import org.talend.migration.IMigrationTask.ExecutionResult;
 import org.talend.migration.check.MigrateItemInfo;
 import org.talend.migration.check.Problem;
+import org.talend.migration.check.ProblemCategory;
 import org.talend.testcontainer.core.testConProperties.TestContainerItem;
 import org.talend.testcontainer.core.ui.TestStudio;
 import org.talend.testcontainer.core.ui.migrationcheck.TestCaseMigrationCheckHandler;
@@ -42,6 +43,7 @@ public class MigrationTest {
                 testCase.getProperty().getId())));
         List<MigrateItemInfo> infos = handler.checkMigration();
         assertEquals(1, infos.size());
+        infos.get(0).getProblems().forEach(problem -> assertEquals(ProblemCategory.COMPILATION_ERROR, problem.getCategory()));
         return infos.get(0).getProblems().stream().map(Problem::getProblem).collect(Collectors.toList());
     }
 

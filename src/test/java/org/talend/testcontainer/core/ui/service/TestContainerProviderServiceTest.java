@@ -28,6 +28,7 @@ import org.talend.core.model.general.ModuleNeeded;
 import org.talend.core.model.process.IExternalNode;
 import org.talend.core.model.process.IProcess2;
 import org.talend.core.model.properties.Information;
+import org.talend.core.model.properties.InformationLevel;
 import org.talend.core.model.properties.ProcessItem;
 import org.talend.core.model.repository.ERepositoryObjectType;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
@@ -139,6 +140,7 @@ public class TestContainerProviderServiceTest {
         // a test data without a file gives a warning
         List<Information> informations = service.getTestContainerInformations(deleted);
         assertEquals("I1_input", informations.get(0).getText()); //$NON-NLS-1$
+        assertEquals(InformationLevel.WARN_LITERAL, informations.get(0).getLevel());
         assertTrue(service.getTestContainerInformations(first).isEmpty());
     }
 
