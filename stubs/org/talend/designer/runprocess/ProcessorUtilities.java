@@ -13,6 +13,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.talend.commons.exception.PersistenceException;
+import org.talend.commons.utils.workbench.resources.ResourceUtils;
 import org.talend.core.GlobalServiceRegister;
 import org.talend.core.model.process.IContext;
 import org.talend.core.model.process.IProcess;
@@ -38,18 +39,11 @@ public class ProcessorUtilities {
 
     /** The workspace project ".Java" that holds the code of every job, created and opened when needed. */
     public static IProject getCodeProject() {
-        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(".Java"); //$NON-NLS-1$
         try {
-            if (!project.exists()) {
-                project.create(null);
-            }
-            if (!project.isOpen()) {
-                project.open(null);
-            }
-        } catch (CoreException e) {
+            return ResourceUtils.getOpenProject(ResourcesPlugin.getWorkspace().getRoot().getProject(".Java")); //$NON-NLS-1$
+        } catch (PersistenceException e) {
             throw new IllegalStateException(e);
         }
-        return project;
     }
 
     public static IProcessor generateCode(IProcess process, IContext context, boolean statistics, boolean trace,

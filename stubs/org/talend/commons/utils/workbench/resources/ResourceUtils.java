@@ -12,7 +12,11 @@ public class ResourceUtils {
 
     /** The project's workspace project, created and opened when needed. */
     public static IProject getProject(Project project) throws PersistenceException {
-        IProject iProject = ProjectManager.getInstance().getResourceProject(project.getEmfProject());
+        return getOpenProject(ProjectManager.getInstance().getResourceProject(project.getEmfProject()));
+    }
+
+    /** The workspace project, created and opened when needed. */
+    public static IProject getOpenProject(IProject iProject) throws PersistenceException {
         try {
             if (!iProject.exists()) {
                 iProject.create(null);

@@ -57,12 +57,17 @@ public abstract class AbstractTestContainer extends Process {
 
     /** Gives the node the parameters that the parent job's saved node has now. */
     public void reLoadNode(INode node, NodeType nodeType) {
-        List<ElementParameterType> parameters = ((Node) node).getNodeType().getElementParameter();
+        copyParameters(nodeType, ((Node) node).getNodeType());
+    }
+
+    /** Replaces the test case node's parameters by copies of the job node's. */
+    public static void copyParameters(NodeType jobNode, NodeType testNode) {
+        List<ElementParameterType> parameters = testNode.getElementParameter();
         parameters.clear();
-        for (ElementParameterType parentParameter : nodeType.getElementParameter()) {
+        for (ElementParameterType jobParameter : jobNode.getElementParameter()) {
             ElementParameterType parameter = new ElementParameterType();
-            parameter.setName(parentParameter.getName());
-            parameter.setValue(parentParameter.getValue());
+            parameter.setName(jobParameter.getName());
+            parameter.setValue(jobParameter.getValue());
             parameters.add(parameter);
         }
     }

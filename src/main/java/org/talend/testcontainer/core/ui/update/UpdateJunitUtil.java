@@ -17,6 +17,7 @@ import org.talend.designer.core.model.utils.emf.talendfile.NodeType;
 import org.talend.testcontainer.core.testConProperties.TestContainerItem;
 import org.talend.testcontainer.core.testcontainer.OriginalNode;
 import org.talend.testcontainer.core.testcontainer.TestContainer;
+import org.talend.testcontainer.core.ui.models.AbstractTestContainer;
 
 /**
  * Keeps the test cases of a job in step with it.
@@ -45,13 +46,7 @@ public class UpdateJunitUtil {
                 NodeType jobNode = findNode(((ProcessItem) jobItem).getProcess().getNode(), originalNode.getUniqueName());
                 NodeType testNode = findNode(testContainer.getNode(), originalNode.getUniqueName());
                 if (jobNode != null && testNode != null) {
-                    testNode.getElementParameter().clear();
-                    for (ElementParameterType jobParameter : jobNode.getElementParameter()) {
-                        ElementParameterType parameter = new ElementParameterType();
-                        parameter.setName(jobParameter.getName());
-                        parameter.setValue(jobParameter.getValue());
-                        testNode.getElementParameter().add(parameter);
-                    }
+                    AbstractTestContainer.copyParameters(jobNode, testNode);
                 }
             }
             try {
