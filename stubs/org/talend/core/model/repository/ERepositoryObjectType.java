@@ -6,6 +6,8 @@ import java.util.List;
 
 import org.talend.core.model.properties.Item;
 import org.talend.core.model.properties.ProcessItem;
+import org.talend.core.model.properties.SparkJobItem;
+import org.talend.core.model.properties.SparkStreamingJobItem;
 
 public class ERepositoryObjectType {
 
@@ -13,9 +15,9 @@ public class ERepositoryObjectType {
 
     public static final ERepositoryObjectType PROCESS = new ERepositoryObjectType("PROCESS", "process", ProcessItem.class); //$NON-NLS-1$ //$NON-NLS-2$
 
-    public static final ERepositoryObjectType PROCESS_MR = new ERepositoryObjectType("PROCESS_MR", "process_mr", null); //$NON-NLS-1$ //$NON-NLS-2$
+    public static final ERepositoryObjectType PROCESS_MR = new ERepositoryObjectType("PROCESS_MR", "process_mr", SparkJobItem.class); //$NON-NLS-1$ //$NON-NLS-2$
 
-    public static final ERepositoryObjectType PROCESS_STORM = new ERepositoryObjectType("PROCESS_STORM", "process_storm", null); //$NON-NLS-1$ //$NON-NLS-2$
+    public static final ERepositoryObjectType PROCESS_STORM = new ERepositoryObjectType("PROCESS_STORM", "process_storm", SparkStreamingJobItem.class); //$NON-NLS-1$ //$NON-NLS-2$
 
     /** Null until a plug-in registers the test case type. */
     public static ERepositoryObjectType TEST_CONTAINER;

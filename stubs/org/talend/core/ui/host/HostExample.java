@@ -74,7 +74,12 @@ public class HostExample {
 
     /** A job of the given nodes, by unique name; a node's component is its name less the "_N" end. */
     public static ProcessItem createJob(String label, String version, String... uniqueNames) throws Exception {
-        ProcessItem job = new ProcessItem();
+        return createJob(new ProcessItem(), label, version, uniqueNames);
+    }
+
+    /** Fills the given job item, such as a Spark job's, as {@link #createJob(String, String, String...)} does. */
+    public static <T extends ProcessItem> T createJob(T job, String label, String version, String... uniqueNames)
+            throws Exception {
         job.setProcess(new ProcessType());
         for (String uniqueName : uniqueNames) {
             job.getProcess().getNode().add(createNode(uniqueName));
@@ -127,7 +132,7 @@ public class HostExample {
         }
         item.setProcess(testContainer);
         item.setTestContainerProcess(testContainer);
-        ProxyRepositoryFactory.getInstance().create(item, new Path(ERepositoryObjectType.PROCESS.getFolder()).append(
+        ProxyRepositoryFactory.getInstance().create(item, new Path(ERepositoryObjectType.getItemType(job).getFolder()).append(
                 job.getProperty().getId()));
         IFolder dataFolder = getService().getProcessFolder(job.getProperty().getId()).getFolder("datas"); //$NON-NLS-1$
         if (!dataFolder.exists()) {

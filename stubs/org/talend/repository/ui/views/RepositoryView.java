@@ -1,5 +1,6 @@
-// Stand-in of the host studio: the repository view, a plain list of the last version of the project's jobs and test cases
-// with the label providers that plug-ins contribute, and telling the repository's listeners what is selected.
+// Stand-in of the host studio: the repository view, a plain list of the last version of the project's jobs, Spark jobs
+// and test cases with the label providers that plug-ins contribute, and telling the repository's listeners what is
+// selected.
 package org.talend.repository.ui.views;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class RepositoryView extends ViewPart implements IRepositoryView {
         List<RepositoryNode> nodes = new ArrayList<RepositoryNode>();
         try {
             for (ERepositoryObjectType type : new ERepositoryObjectType[] { ERepositoryObjectType.PROCESS,
-                    ERepositoryObjectType.TEST_CONTAINER }) {
+                    ERepositoryObjectType.PROCESS_MR, ERepositoryObjectType.PROCESS_STORM, ERepositoryObjectType.TEST_CONTAINER }) {
                 for (IRepositoryViewObject object : ProxyRepositoryFactory.getInstance().getAll(type)) {
                     nodes.add(object.getRepositoryNode());
                 }

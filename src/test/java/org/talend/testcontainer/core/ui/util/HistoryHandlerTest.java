@@ -14,14 +14,22 @@ import java.util.List;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.Path;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.talend.core.GlobalServiceRegister;
+import org.talend.core.model.process.IProcess;
 import org.talend.core.model.properties.ProcessItem;
+import org.talend.core.model.properties.SparkJobItem;
+import org.talend.core.model.properties.SparkStreamingJobItem;
 import org.talend.core.model.repository.IRepositoryViewObject;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
+import org.talend.core.ui.ITestContainerCoreService;
 import org.talend.core.ui.host.HostExample;
 import org.talend.designer.runprocess.IRunProcessService;
+import org.talend.designer.runprocess.ProcessorUtilities;
 import org.talend.testcontainer.core.testConProperties.TestContainerItem;
+import org.talend.testcontainer.core.testcontainer.TestData;
 import org.talend.testcontainer.core.testcontainer.TestInstance;
 import org.talend.testcontainer.core.ui.TestStudio;
 import org.talend.testcontainer.core.ui.models.HistoryObject;
@@ -91,6 +99,39 @@ public class HistoryHandlerTest {
         assertEquals(1, run.getFailCount());
         assertEquals(50, run.getPercent());
         assertEquals("1.0.0", run.getVersion()); //$NON-NLS-1$
+    }
+
+    @Test
+    public void keepsSparkRules() throws Exception {
+        SparkJobItem job = createJob(new SparkJobItem(), "Spark", "0.1", "tCollectAndCheck_1", "tCollectAndCheck_2", "tAssert_1"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+        TestContainerItem testCase = createTestCase(job, "SparkTest", "in.csv", "I1"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        TestInstance testInstance = testCase.getTestContainerProcess().getTestInstanceList().get(0);
+        TestData empty = new TestData();
+        empty.setName("empty"); //$NON-NLS-1$
+        empty.setValue(""); //$NON-NLS-1$
+        testInstance.getTestDatas().add(empty);
+        // the data values are given as they are, and no file is copied
+        IProcess process = TestStudio.open(testCase);
+        assertEquals("in.csv", HostExample.getService().getTestDataValue(process, "I1", "input")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        assertEquals("", HostExample.getService().getTestDataValue(process, "I1", "empty")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        HostExample.getService().copyDataSetFiles(process, new Path("sparkcopy")); //$NON-NLS-1$
+        assertFalse(ProcessorUtilities.getCodeProject().getFolder("sparkcopy").exists()); //$NON-NLS-1$
+        // the history counts the two tCollectAndCheck nodes as the asserts: one failure is half
+        IFolder history = HostExample.getService().getProcessFolder(job.getProperty().getId()).getFolder("history_SparkTest_0.1"); //$NON-NLS-1$
+        assertEquals("process_mr", history.getParent().getParent().getName()); //$NON-NLS-1$
+        history.getLocation().toFile().mkdirs();
+        Files.writeString(history.getLocation().append("TEST-spark.xml").toFile().toPath(), FAILED); //$NON-NLS-1$
+        HistoryTreeNode node = new HistoryTreeNode(testInstance);
+        new HistoryHandler(null).setDataForHistory(null, testInstance, node);
+        assertEquals(50, node.getHistoryMap().get("TEST-spark.xml").getPercent()); //$NON-NLS-1$
+        // a Spark streaming job's test case is told apart as streaming
+        ITestContainerCoreService core = (ITestContainerCoreService) GlobalServiceRegister.getDefault()
+                .getService(ITestContainerCoreService.class);
+        TestContainerItem streaming = createTestCase(createJob(new SparkStreamingJobItem(), "Streaming", "0.1", "tLogRow_1"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                "StreamingTest", "in.csv", "I1"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        assertTrue(core.isSparkStreaming(streaming));
+        assertFalse(core.isSpark(streaming));
+        assertFalse(core.isSparkStreaming(testCase));
     }
 
     @Test
