@@ -3,10 +3,8 @@
 package org.talend.core.repository.model;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -143,11 +141,7 @@ public class ProxyRepositoryFactory implements IProxyRepositoryFactory {
 
     private Item copyOf(Item item) throws PersistenceException {
         try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-                out.writeObject(item);
-            }
-            Item copy = (Item) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+            Item copy = (Item) new ObjectInputStream(new ByteArrayInputStream(XmiResourceManager.toBytes(item))).readObject();
             copy.getProperty().setId(null);
             return copy;
         } catch (IOException | ClassNotFoundException e) {

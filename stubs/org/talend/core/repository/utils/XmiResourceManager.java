@@ -25,14 +25,20 @@ public class XmiResourceManager {
     }
 
     public void saveProperty(IFile file, Item item) throws IOException, CoreException {
+        byte[] bytes = toBytes(item);
+        if (file.exists()) {
+            file.setContents(new ByteArrayInputStream(bytes), true, false, null);
+        } else {
+            file.create(new ByteArrayInputStream(bytes), true, null);
+        }
+    }
+
+    /** The item and all it holds, as a .properties file keeps them. */
+    public static byte[] toBytes(Item item) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream objects = new ObjectOutputStream(bytes)) {
             objects.writeObject(item);
         }
-        if (file.exists()) {
-            file.setContents(new ByteArrayInputStream(bytes.toByteArray()), true, false, null);
-        } else {
-            file.create(new ByteArrayInputStream(bytes.toByteArray()), true, null);
-        }
+        return bytes.toByteArray();
     }
 }
