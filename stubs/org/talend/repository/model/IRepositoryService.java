@@ -11,5 +11,7 @@ public interface IRepositoryService {
 
     void addRepositoryTreeViewListener(ISelectionChangedListener listener);
 
+    void removeRepositoryTreeViewListener(ISelectionChangedListener listener);
+
     List<ISelectionChangedListener> getRepositoryTreeViewListeners();
 }

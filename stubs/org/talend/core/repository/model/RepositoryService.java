@@ -23,6 +23,11 @@ public class RepositoryService implements IRepositoryService {
     }
 
     @Override
+    public void removeRepositoryTreeViewListener(ISelectionChangedListener listener) {
+        listeners.remove(listener);
+    }
+
+    @Override
     public List<ISelectionChangedListener> getRepositoryTreeViewListeners() {
         return listeners;
     }

@@ -49,10 +49,12 @@ public class TestContainerView extends ViewPart implements ITestContainerView, I
 
     private HistoryHandler historyHandler = null;
 
+    private FormToolkit toolkit;
+
     public TestContainerView() {
         super();
         // Registration happens in the constructor, so tree selections reach selectionChanged
-        // through this listener.
+        // through this listener; dispose removes it.
         CorePlugin.getDefault().getRepositoryService().addRepositoryTreeViewListener(this);
     }
 
@@ -276,7 +278,7 @@ public class TestContainerView extends ViewPart implements ITestContainerView, I
     @Override
     public void createPartControl(Composite parent) {
         this.parent = parent;
-        new FormToolkit(parent.getDisplay());
+        toolkit = new FormToolkit(parent.getDisplay());
         bodyUI = new ContainerBodyUI(this);
         // The handler starts with whatever selectedNode holds at this point. Later selections
         // update it through setSelectedNode.
@@ -285,6 +287,15 @@ public class TestContainerView extends ViewPart implements ITestContainerView, I
 
     @Override
     public void setFocus() {
+    }
+
+    @Override
+    public void dispose() {
+        CorePlugin.getDefault().getRepositoryService().removeRepositoryTreeViewListener(this);
+        if (toolkit != null) {
+            toolkit.dispose();
+        }
+        super.dispose();
     }
 
     public List<TestInstance> getSelectedInstanceList() {

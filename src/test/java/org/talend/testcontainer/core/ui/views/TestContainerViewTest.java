@@ -23,6 +23,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.talend.core.CorePlugin;
 import org.talend.core.model.properties.ProcessItem;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.core.ui.ITestContainerProviderService;
@@ -134,6 +135,12 @@ public class TestContainerViewTest {
             return null;
         });
         assertNull(view.getTreeView());
+        // a closed view no longer follows the repository
+        ui(() -> {
+            page().hideView(view);
+            return null;
+        });
+        assertFalse(CorePlugin.getDefault().getRepositoryService().getRepositoryTreeViewListeners().contains(view));
     }
 
     @Test
