@@ -582,7 +582,7 @@ public class TestContainerProviderService implements ITestContainerProviderServi
 
     @Override
     public String getTestDataValue(IProcess process, String instance, String testData) {
-        if (!isTestContainerProcess(process)) {
+        if (!(process instanceof AbstractTestContainer)) {
             return null;
         }
         AbstractTestContainer testProcess = (AbstractTestContainer) process;
@@ -684,16 +684,21 @@ public class TestContainerProviderService implements ITestContainerProviderServi
                 Date date2 = null;
                 try {
                     date1 = sdf.parse(dateName1);
+                } catch (ParseException e) {
+                    // test report is invalid
+                }
+                try {
                     date2 = sdf.parse(dateName2);
                 } catch (ParseException e) {
                     // test report is invalid
                 }
-                // When the second name's prefix does not parse, the first report is ordered before
-                // it.
-                if (date2 != null) {
+                // A report whose prefix does not parse is ordered after those whose prefix does.
+                if (date1 != null && date2 != null) {
                     return date2.compareTo(date1);
+                } else if (date2 != null) {
+                    return 1;
                 } else {
-                    return -1;
+                    return date1 != null ? -1 : 0;
                 }
             }
         });
@@ -1229,6 +1234,9 @@ public class TestContainerProviderService implements ITestContainerProviderServi
         IRepositoryViewObject repositoryObj;
         try {
             repositoryObj = ProxyRepositoryFactory.getInstance().getLastVersion(project, property.getId());
+            if (repositoryObj == null) {
+                return false;
+            }
             ERepositoryObjectType type = repositoryObj.getRepositoryObjectType();
             IPath path = new Path(type.getFolder());
             path = path.append(property.getId());
@@ -1303,7 +1311,7 @@ public class TestContainerProviderService implements ITestContainerProviderServi
 
     @Override
     public String getTestDataParamemter(IProcess process, String instance, String testData) {
-        if (!isTestContainerProcess(process)) {
+        if (!(process instanceof AbstractTestContainer)) {
             return null;
         }
         AbstractTestContainer testProcess = (AbstractTestContainer) process;

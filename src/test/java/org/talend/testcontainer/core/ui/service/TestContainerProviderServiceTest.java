@@ -158,6 +158,10 @@ public class TestContainerProviderServiceTest {
         assertEquals("Default", service.getInstanceContext(process, "I2")); //$NON-NLS-1$ //$NON-NLS-2$
         assertEquals("/demo/readertest_0_1/datas/in.csv", service.getTestDataValue(process, "I1", "input")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         assertEquals("FILENAME", service.getTestDataParamemter(process, "I1", "input")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        // a plain process of the test case's item is no open test case
+        Process plain = new Process(testCase.getProperty());
+        assertNull(service.getTestDataValue(plain, "I1", "input")); //$NON-NLS-1$ //$NON-NLS-2$
+        assertNull(service.getTestDataParamemter(plain, "I1", "input")); //$NON-NLS-1$ //$NON-NLS-2$
         assertEquals(job.getProcess().getNode(), service.getOriginalNodes(testCase.getTestContainerProcess()));
         assertSame(testCase.getTestContainerProcess(), service.getTestContainerProcess(testCase));
         // a test case loaded from elsewhere replaces the open one's model
