@@ -65,14 +65,14 @@ public class ModifyTestInstanceNameCommand extends Command {
     @Override
     public boolean canExecute() {
 
-        // Duplicates are matched against display names ignoring case, so 'Test' clashes with
-        // 'test'.
+        // Duplicates are matched against the other instances' display names ignoring case, so
+        // 'Test' clashes with another instance's 'test'.
         if (testConView.getTestContainerNode() instanceof AbstractTestContainer) {
             List<TestInstance> instanceList = ((AbstractTestContainer) testConView
                     .getTestContainerNode()).getInstanceManager()
                     .getInstanceList();
             for (TestInstance instance : instanceList) {
-                if (instanceName.equalsIgnoreCase(instance.getDisplayName())) {
+                if (instance != selectdInstance && instanceName.equalsIgnoreCase(instance.getDisplayName())) {
                     String errorMessage = "The input '" + instanceName
                             + "' already exist.";
 
