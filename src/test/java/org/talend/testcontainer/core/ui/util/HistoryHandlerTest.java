@@ -98,7 +98,10 @@ public class HistoryHandlerTest {
         HistoryObject run = node.getHistoryMap().get(files.get(0).getName());
         assertEquals(1, run.getFailCount());
         assertEquals(50, run.getPercent());
-        assertEquals("1.0.0", run.getVersion()); //$NON-NLS-1$
+        // every report read keeps the product version, not only the first
+        for (HistoryObject read : node.getHistoryList()) {
+            assertEquals("1.0.0", read.getVersion()); //$NON-NLS-1$
+        }
     }
 
     @Test
