@@ -12,7 +12,7 @@ public class ModifyTestInstanceNameCommand extends Command {
 
     private TestContainerView testConView = null;
 
-    private TestInstance selectdInstance;
+    private TestInstance selectedInstance;
 
     private String instanceName;
 
@@ -21,10 +21,10 @@ public class ModifyTestInstanceNameCommand extends Command {
     private String oldDisplayName;
 
     public ModifyTestInstanceNameCommand(TestContainerView testConView,
-            TestInstance selectdInstance, String instanceName) {
+            TestInstance selectedInstance, String instanceName) {
         super();
         this.testConView = testConView;
-        this.selectdInstance = selectdInstance;
+        this.selectedInstance = selectedInstance;
         this.instanceName = instanceName;
     }
 
@@ -33,19 +33,19 @@ public class ModifyTestInstanceNameCommand extends Command {
 
         // Both names are captured before any change so undo can restore them; redo runs execute
         // again and captures them again.
-        oldInstanceName = this.selectdInstance.getName();
-        oldDisplayName = this.selectdInstance.getDisplayName();
+        oldInstanceName = this.selectedInstance.getName();
+        oldDisplayName = this.selectedInstance.getDisplayName();
 
         // The display name keeps the raw input, while the stored name may be adjusted by the
         // instance manager's validation below.
-        selectdInstance.setDisplayName(this.instanceName);
+        selectedInstance.setDisplayName(this.instanceName);
         if (testConView.getTestContainerNode() instanceof AbstractTestContainer) {
             String validateName = ((AbstractTestContainer) testConView
                     .getTestContainerNode()).getInstanceManager()
                     .validateInstanceName(instanceName);
-            selectdInstance.setName(validateName);
+            selectedInstance.setName(validateName);
         } else {
-            selectdInstance.setName(this.instanceName);
+            selectedInstance.setName(this.instanceName);
         }
         this.testConView.refreshTreeView();
     }
@@ -57,8 +57,8 @@ public class ModifyTestInstanceNameCommand extends Command {
     }
 
     public void undo() {
-        this.selectdInstance.setName(oldInstanceName);
-        this.selectdInstance.setDisplayName(oldDisplayName);
+        this.selectedInstance.setName(oldInstanceName);
+        this.selectedInstance.setDisplayName(oldDisplayName);
         this.testConView.refreshTreeView();
     }
 
@@ -72,7 +72,7 @@ public class ModifyTestInstanceNameCommand extends Command {
                     .getTestContainerNode()).getInstanceManager()
                     .getInstanceList();
             for (TestInstance instance : instanceList) {
-                if (instance != selectdInstance && instanceName.equalsIgnoreCase(instance.getDisplayName())) {
+                if (instance != selectedInstance && instanceName.equalsIgnoreCase(instance.getDisplayName())) {
                     String errorMessage = "The input '" + instanceName
                             + "' already exist.";
 

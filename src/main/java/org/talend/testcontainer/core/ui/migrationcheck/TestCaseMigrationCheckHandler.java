@@ -164,7 +164,7 @@ public class TestCaseMigrationCheckHandler extends AbsMigrationCheckHandler {
                                 } else {
                                     parent = ProxyRepositoryFactory.getInstance().getLastVersion(originalJobID);
                                 }
-                                HistoryHandler hander = new HistoryHandler(null);
+                                HistoryHandler handler = new HistoryHandler(null);
                                 String projectLabel = null;
                                 // Items from a reference project use that project's label.
                                 // Everything else uses the current main project.
@@ -174,7 +174,7 @@ public class TestCaseMigrationCheckHandler extends AbsMigrationCheckHandler {
                                 } else {
                                     projectLabel = ProjectManager.getInstance().getCurrentProject().getLabel();
                                 }
-                                String junitResultFile = hander.getXmlFileName(projectLabel, repositoryObject, parent).toString();
+                                String junitResultFile = handler.getXmlFileName(projectLabel, repositoryObject, parent).toString();
                                 for (File source : reports.listFiles()) {
                                     IPath sourcePath = new Path(source.getPath());
                                     String targetFileName = sourcePath.lastSegment();
@@ -183,7 +183,7 @@ public class TestCaseMigrationCheckHandler extends AbsMigrationCheckHandler {
                                     if (targetFileName.equalsIgnoreCase(junitResultFile)) {
                                         testCaseExecuted = true;
                                         HistoryObject history = new HistoryObject(instance);
-                                        hander.readXMLFile(instance, source, history, tAssertNum);
+                                        handler.readXMLFile(instance, source, history, tAssertNum);
                                         if (!history.getFailLogs().isEmpty()) {
                                             for (String log : history.getFailLogs()) {
                                                 // Blank log lines are skipped. Each whitespace

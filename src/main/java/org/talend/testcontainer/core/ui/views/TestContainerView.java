@@ -302,8 +302,8 @@ public class TestContainerView extends ViewPart implements ITestContainerView, I
         return bodyUI.getSelectedInstanceList();
     }
 
-    public void refreshSelectedHistoryNode(boolean isRunINstance) {
-        if (selectedNode != null && !isRunINstance) {
+    public void refreshSelectedHistoryNode(boolean isRunInstance) {
+        if (selectedNode != null && !isRunInstance) {
             bodyUI.refreshRightComposite(selectedNode);
         }
         HistoryTreeNode historyTreeNode = bodyUI.getSelectedHistoryNode();
@@ -314,7 +314,7 @@ public class TestContainerView extends ViewPart implements ITestContainerView, I
         // History data is loaded before a run instance refreshes the right composite, so the
         // composite shows that instance's data.
         bodyUI.setHistoryData(instance, historyTreeNode);
-        if (isRunINstance) {
+        if (isRunInstance) {
             bodyUI.refreshRightComposite(historyTreeNode);
         }
     }
