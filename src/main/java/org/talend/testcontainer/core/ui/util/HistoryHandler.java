@@ -474,13 +474,12 @@ public class HistoryHandler {
             // A time of "125.5" gives 2 minutes and 5.5 seconds, shown as "2min5.5s". A time of
             // "42.0" gives "42.0s".
             int min = (int) Math.floor(Double.valueOf(time) / 60);
-            double s = (Double.valueOf(time)) % 60;
+            double s = Double.valueOf(time) % 60;
             if (min > 0) {
                 history.setDuration(min + "min" + s + "s"); //$NON-NLS-1$ //$NON-NLS-2$
             } else {
                 history.setDuration(s + "s"); //$NON-NLS-1$
             }
-            String className = resourceitem.attributeValue("classname"); //$NON-NLS-1$
 
             SimpleDateFormat format = new SimpleDateFormat("MMMMMMMM  dd , yyyy - hh:mm aaa"); //$NON-NLS-1$
 
@@ -489,10 +488,10 @@ public class HistoryHandler {
             // gives the run date. The file's modification time is used when the stamp is missing,
             // starts the name, or does not parse.
             if (targetFile.getName().indexOf("_TEST") > 0) { //$NON-NLS-1$
-                String dataName = targetFile.getName().substring(0, targetFile.getName().indexOf("_TEST")); //$NON-NLS-1$
+                String dateName = targetFile.getName().substring(0, targetFile.getName().indexOf("_TEST")); //$NON-NLS-1$
                 SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmss"); //$NON-NLS-1$
                 try {
-                    date = sdf.parse(dataName);
+                    date = sdf.parse(dateName);
                 } catch (ParseException e) {
                     date = new Date(targetFile.lastModified());
                 }
@@ -653,16 +652,15 @@ public class HistoryHandler {
             } else {
                 history.setDuration(s + "s"); //$NON-NLS-1$
             }
-            String className = resourceitem.attributeValue("classname"); //$NON-NLS-1$
 
             SimpleDateFormat format = new SimpleDateFormat("MMMMMMMM  dd , yyyy - hh:mm aaa"); //$NON-NLS-1$
 
             Date date = null;
             if (targetFile.getName().indexOf("_TEST") > 0) { //$NON-NLS-1$
-                String dataName = targetFile.getName().substring(0, targetFile.getName().indexOf("_TEST")); //$NON-NLS-1$
+                String dateName = targetFile.getName().substring(0, targetFile.getName().indexOf("_TEST")); //$NON-NLS-1$
                 SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmss"); //$NON-NLS-1$
                 try {
-                    date = sdf.parse(dataName);
+                    date = sdf.parse(dateName);
                 } catch (ParseException e) {
                     date = new Date(targetFile.lastModified());
                 }
