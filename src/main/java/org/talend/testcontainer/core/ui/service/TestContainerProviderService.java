@@ -242,8 +242,7 @@ public class TestContainerProviderService implements ITestContainerProviderServi
                     ProcessItem processItem = (ProcessItem) item;
 
                     IDesignerCoreService designerCoreService = CoreRuntimePlugin.getInstance().getDesignerCoreService();
-                    IProcess parentProcess = designerCoreService.getProcessFromProcessItem(processItem);
-                    return parentProcess;
+                    return designerCoreService.getProcessFromProcessItem(processItem);
                 }
             }
 
@@ -924,7 +923,7 @@ public class TestContainerProviderService implements ITestContainerProviderServi
 
             @Override
             public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
-                org.eclipse.core.resources.IWorkspace workspace = ResourcesPlugin.getWorkspace();
+                IWorkspace workspace = ResourcesPlugin.getWorkspace();
                 try {
                     // The whole workspace root is locked and AVOID_UPDATE defers change
                     // notifications until all copies are saved.
