@@ -325,7 +325,7 @@ public class TestContainerProviderService implements ITestContainerProviderServi
                 out: for (int i = 0; i < nodeList.size(); i++) {
                     nType = (NodeType) nodeList.get(i);
                     for (int j = 0; j < nType.getElementParameter().size(); j++) {
-                        ElementParameterType pType = (ElementParameterType) nType.getElementParameter().get(j);
+                        ElementParameterType pType = nType.getElementParameter().get(j);
                         if (pType.getName().equals(EParameterName.UNIQUE_NAME.getName())) {
                             if (pType.getValue().equals(nc.getUniqueName())) {
                                 found = true;
